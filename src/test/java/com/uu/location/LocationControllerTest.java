@@ -73,6 +73,7 @@ public class LocationControllerTest {
     location.setLongitude(116.4);
     location.setAccuracy(accuracy);
     location.setTime(time);
+    location.setElapsedRealtimeNanos(time * 1000000);
     return location;
   }
 

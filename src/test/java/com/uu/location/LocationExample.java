@@ -75,12 +75,16 @@ public class LocationExample {
         + !shadowOf(locationManager).getLocationUpdateListeners("network").isEmpty());
   }
 
+  private static long clock = 0;
+
   private static Location fix(String provider, double latitude, float accuracy) {
     Location location = new Location(provider);
     location.setLatitude(latitude);
     location.setLongitude(116.4);
     location.setAccuracy(accuracy);
     location.setTime(System.currentTimeMillis());
+    // Fixes 10 s apart, so the platform's minimum update interval lets each through.
+    location.setElapsedRealtimeNanos(clock += 10000000000L);
     return location;
   }
 
