@@ -14,21 +14,27 @@ public class TelePhonyProvider {
 
   private final List<ITelePhonyListener> listeners = new CopyOnWriteArrayList<>();
 
+  private PhoneStateListener phoneStateListener = null;
+
   /**
-   * Hooks this provider to the context's TelephonyManager. The platform listener is built with the
-   * main executor, so this may be called from any thread.
+   * Hooks this provider to the context's TelephonyManager. The platform listener is built once,
+   * with the main executor, so this may be called from any thread and again without doubling
+   * each call-state change.
    */
   public void listen(Context context) {
+    if (phoneStateListener == null) {
+      phoneStateListener = new PhoneStateListener(context.getMainExecutor()) {
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+          for (ITelePhonyListener listener : listeners) {
+            listener.onCallStateChanged(state);
+          }
+        }
+      };
+    }
     TelephonyManager telephonyManager =
         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    telephonyManager.listen(new PhoneStateListener(context.getMainExecutor()) {
-      @Override
-      public void onCallStateChanged(int state, String phoneNumber) {
-        for (ITelePhonyListener listener : listeners) {
-          listener.onCallStateChanged(state);
-        }
-      }
-    }, PhoneStateListener.LISTEN_CALL_STATE);
+    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
   }
 
   public void addListener(ITelePhonyListener listener) {
