@@ -34,7 +34,7 @@ public class BaiduLocationProvider extends LocationProviderBase {
 
   private LocationClient       client         = null;
   private static Lock          startLock      = new ReentrantLock();
-  private static Lock          stopLock       = new ReentrantLock();
+  private static Lock          stopLock       = startLock;
   private boolean              running        = false;
   private boolean              fixReceived    = false;
   private Timer                timeoutTimer;
@@ -140,8 +140,8 @@ public class BaiduLocationProvider extends LocationProviderBase {
   }
 
   /**
-   * Uses a different lock from start(), so a start and a stop can overlap. The timers are cleared
-   * even when the provider is not running.
+   * Uses start()'s lock, so a start and a stop never overlap. The timers are cleared even when the
+   * provider is not running.
    */
   public final void stop() {
     stopLock.lock();

@@ -143,14 +143,14 @@ public class GpsLocationProvider extends LocationProviderBase {
 			}
 			try {
 				if (listener != null) {
-					// Asks for updates every 1000 ms or 5 m. running becomes true even if this
-					// request throws.
+					// Asks for updates every 1000 ms or 5 m. A failed request is passed to the observer.
 					locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 1000, 5, listener);
 				}
+				running = true;
 			} catch (Exception ex) {
+				notifyError(ex);
 			}
-			running = true;
 		} finally {
 			startLock.unlock();
 		}
@@ -164,6 +164,11 @@ public class GpsLocationProvider extends LocationProviderBase {
 			}
 			if (listener != null) {
 				locationManager.removeUpdates(listener);
+			}
+			if (timer != null) {
+				fallbackTask.cancel();
+				timer.cancel();
+				timer = null;
 			}
 			// Stopping drops the lock, so the Baidu provider can start.
 			LocationController.gpsLocked = false;

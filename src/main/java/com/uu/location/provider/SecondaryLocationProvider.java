@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SecondaryLocationProvider extends LocationProviderBase {
 
   private static Lock     startLock       = new ReentrantLock();
-  private static Lock     stopLock        = new ReentrantLock();
+  private static Lock     stopLock        = startLock;
   private LocationManager locationManager = null;
   private String          provider        = null;
   private boolean         running         = false;
