@@ -16,8 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class SecondaryLocationProvider extends LocationProviderBase {
 
-  private static Lock     startLock       = new ReentrantLock();
-  private static Lock     stopLock        = startLock;
+  private static Lock     lock            = new ReentrantLock();
   private LocationManager locationManager = null;
   private String          provider        = null;
   private boolean         running         = false;
@@ -59,7 +58,7 @@ public class SecondaryLocationProvider extends LocationProviderBase {
    * request is passed to the observer.
    */
   public final void start(int interval) {
-    startLock.lock();
+    lock.lock();
     try {
       if (running) {
         return;
@@ -69,12 +68,12 @@ public class SecondaryLocationProvider extends LocationProviderBase {
     } catch (Exception ex) {
       notifyError(ex);
     } finally {
-      startLock.unlock();
+      lock.unlock();
     }
   }
 
   public final void stop() {
-    stopLock.lock();
+    lock.lock();
     try {
       if (!running) {
         return;
@@ -84,7 +83,7 @@ public class SecondaryLocationProvider extends LocationProviderBase {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      stopLock.unlock();
+      lock.unlock();
     }
   }
 
