@@ -85,8 +85,8 @@ public class LocationController {
     }
   };
 
-  public LocationController(Context context, String secondary, LocationObserver com) {
-    observer = com;
+  public LocationController(Context context, String secondary, LocationObserver obs) {
+    observer = obs;
     if (gpsProvider == null) {
       gpsProvider = new GpsLocationProvider(context, forwarder);
     }
@@ -100,8 +100,8 @@ public class LocationController {
     // has no lock, the secondary provider is stopped on an EmergencyRunnable.
     ProviderFactory.getInstance().getTelePhonyProvider().addListener(new ITelePhonyListener() {
       @Override
-      public void onCallStateChanged(int stat) {
-        if (stat == TelephonyManager.CALL_STATE_OFFHOOK && !gpsLocked) {
+      public void onCallStateChanged(int state) {
+        if (state == TelephonyManager.CALL_STATE_OFFHOOK && !gpsLocked) {
           ThreadModule.getInstance().execute(new EmergencyRunnable() {
             @Override
             public void run() {

@@ -13,8 +13,8 @@ public class LocationProviderBase {
 
   private LocationObserver observer;
 
-  LocationProviderBase(LocationObserverBase com) {
-    observer = com;
+  LocationProviderBase(LocationObserverBase obs) {
+    observer = obs;
   }
 
   public final void notifyLocation(Location location) {

@@ -5,5 +5,5 @@ package com.uu.common.hardware.phone;
  */
 public interface ITelePhonyListener {
 
-  void onCallStateChanged(int stat);
+  void onCallStateChanged(int state);
 }
