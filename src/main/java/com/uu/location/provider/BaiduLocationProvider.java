@@ -188,7 +188,6 @@ public class BaiduLocationProvider extends LocationProviderBase {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     try {
       Date date = sdf.parse(bdl.getTime());
-      long time = date.getTime();
       loc.setTime(date.getTime());
     } catch (Exception ex) {
       ex.printStackTrace();
