@@ -33,8 +33,7 @@ public class BaiduLocationProvider extends LocationProviderBase {
   }
 
   private LocationClient       client         = null;
-  private static Lock          startLock      = new ReentrantLock();
-  private static Lock          stopLock       = startLock;
+  private static Lock          lock           = new ReentrantLock();
   private boolean              running        = false;
   private boolean              fixReceived    = false;
   private Timer                timeoutTimer;
@@ -101,7 +100,7 @@ public class BaiduLocationProvider extends LocationProviderBase {
    * A repeated start is ignored while running. The timeout timer is replaced, not added.
    */
   public final void start(int interval) {
-    startLock.lock();
+    lock.lock();
     try {
       if (running) {
         return;
@@ -135,7 +134,7 @@ public class BaiduLocationProvider extends LocationProviderBase {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      startLock.unlock();
+      lock.unlock();
     }
   }
 
@@ -144,7 +143,7 @@ public class BaiduLocationProvider extends LocationProviderBase {
    * provider is not running.
    */
   public final void stop() {
-    stopLock.lock();
+    lock.lock();
     fixReceived = false;
     try {
       if (timeoutTimer != null) {
@@ -170,7 +169,7 @@ public class BaiduLocationProvider extends LocationProviderBase {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      stopLock.unlock();
+      lock.unlock();
     }
   }
 
